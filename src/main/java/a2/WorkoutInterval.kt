@@ -1,0 +1,6 @@
+package a2
+
+data class WorkoutInterval(
+    val index: Int, val startTimeAbsolute: Long, val startTimeDelay: Int, val duration: Int, val command: String,
+    val audioSrc: String, val sessionId: String, val baseColor: String, val name: String
+)
