@@ -8,8 +8,6 @@ import com.getcapacitor.Plugin
 import com.getcapacitor.PluginCall
 import com.getcapacitor.PluginMethod
 import com.getcapacitor.annotation.CapacitorPlugin
-import a2.WorkoutInterval
-import a2.WorkoutService
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -1,4 +1,4 @@
-package a2
+package com.brivafen.run.workout
 
 data class WorkoutInterval(
     val index: Int, val startTimeAbsolute: Long, val startTimeDelay: Int, val duration: Int, val command: String,

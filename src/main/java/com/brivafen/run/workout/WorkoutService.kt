@@ -1,4 +1,4 @@
-package a2
+package com.brivafen.run.workout
 
 import android.content.Context
 import android.media.MediaPlayer
