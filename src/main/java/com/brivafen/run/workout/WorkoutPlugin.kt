@@ -27,7 +27,7 @@ class WorkoutPlugin : Plugin() {
         val intervals = jsIntervals.toList<JSONObject>()
 
         intervals.forEach { interval ->
-            val widgetInterval = WorkoutInterval(
+            val workoutInterval = WorkoutInterval(
                 index = interval.getInt("index"),
                 startTimeAbsolute = interval.getLong("startTimeAbsolute"),
                 startTimeDelay = interval.getInt("startTimeDelay"),
@@ -38,7 +38,7 @@ class WorkoutPlugin : Plugin() {
                 baseColor = baseColor,
                 name = workoutName
             )
-            WorkoutService.scheduleInterval(context, widgetInterval)
+            WorkoutService.scheduleInterval(context, workoutInterval)
         }
         call.resolve()
     }
